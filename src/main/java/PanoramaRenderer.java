@@ -117,18 +117,18 @@ class PanoramaRenderer {
 	    double u = imageWidth / 2.0 +
 		(yaw + Math.toDegrees(Math.atan(dx / focal))) * columnsPerDegree;
 	    double scale = Math.toDegrees(1 / Math.hypot(focal, dx)) * rowsPerDegree;
+	    int column = wrap((int) Math.floor(u));
+	    double fu = u - 0.5 - Math.floor(u - 0.5);
+	    int c0 = wrap((int) Math.floor(u - 0.5)), c1 = wrap(c0 + 1);
 
 	    for (int y = 0, i = x; y < viewHeight; y++, i += viewWidth) {
 		double v = middleRow + (y + 0.5 - viewHeight / 2.0) * scale;
-		int column = wrap((int) Math.floor(u));
 		int row = clampRow((int) Math.floor(v));
 
 		if (quality == 1)
 		    viewPixels[i] = pixels[row][column] | 0xff000000;
 		else {
-		    double fu = u - 0.5 - Math.floor(u - 0.5);
 		    double fv = v - 0.5 - Math.floor(v - 0.5);
-		    int c0 = wrap((int) Math.floor(u - 0.5)), c1 = wrap(c0 + 1);
 		    int r0 = clampRow((int) Math.floor(v - 0.5)), r1 = clampRow(r0 + 1);
 		    viewPixels[i] = mix(mix(pixels[r0][c0], pixels[r0][c1], fu),
 					mix(pixels[r1][c0], pixels[r1][c1], fu), fv);
