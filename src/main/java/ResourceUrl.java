@@ -39,6 +39,7 @@ class ResourceUrl {
 
 	if (url.indexOf("file:") == -1 &&
 	    url.indexOf("http:") == -1 &&
+	    url.indexOf("https:") == -1 &&
 	    url.indexOf("mailto:") == -1) {
         
 	    // relative url
@@ -67,6 +68,7 @@ class ResourceUrl {
 
 	if (href.indexOf("file:") == -1 &&
 	    href.indexOf("http:") == -1 &&
+	    href.indexOf("https:") == -1 &&
 	    href.indexOf("mailto:") == -1) {
 
 	    // relative url
