@@ -4,7 +4,7 @@ import java.io.IOException;
 /**
  * The header class for the {@link PanoramaViewer}.
  * <p>
- * This class stores the intial parameters of the panoramic view.
+ * This class stores the initial parameters of the panoramic view.
  *
  */
 class PanoramaHeader extends PanoramaBase {

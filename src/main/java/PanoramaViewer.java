@@ -12,7 +12,7 @@ import java.awt.image.PixelGrabber;
 import java.io.IOException;
 
 /**
-        A Panaroma viewer.
+        A panorama viewer.
  */
 class PanoramaViewer extends ViewerBase implements KeyListener 
 {
@@ -98,19 +98,19 @@ private double pitch; // current pitch
                 // autopanning
 		if (autoPan) {
 		    switch (panDirection) {
-			case+1:
+			case 1:
 			    panSpeed = autoPanStep;
 			    tiltSpeed = 0.0;
 			    break;
-			case+0:
+			case 0:
 			    panSpeed = -(autoPanStep);
 			    tiltSpeed = 0.0;
 			    break;
-			case+3:
+			case 3:
 			    tiltSpeed = -(autoTiltStep);
 			    panSpeed = 0.0;
 			    break;
-			case+2:
+			case 2:
 			    tiltSpeed = autoTiltStep;
 			    panSpeed = 0.0;
 			    break;
@@ -300,7 +300,6 @@ private double pitch; // current pitch
 	int imageWidth;
 	int imageHeight;
 
-	Object image = null;
 	int [] rgbPixels;
 
 	try {
@@ -404,7 +403,7 @@ private double pitch; // current pitch
 		    past = (past * mask.ringPercent) / 100;
 
         
-		    r = ((double) past) / factor;
+		    r = past / factor;
 		    delta = ((r - ((int) r)) < 0.5? (int) r:((int) r + 1));
 
 		    band[0] = (past * past);
@@ -415,7 +414,7 @@ private double pitch; // current pitch
 		    band[4] = (past - delta * 4) * (past - delta * 4);
 		    band[5] = (past - delta * 5) * (past - delta * 5);
 		    band[6] = (past - delta * 6) * (past - delta * 6);
-		    band[7] = (0);
+		    band[7] = 0;
 
 		    for (int y = -(m.height >> 1), ny = m.y; ny < m.y + m.height; ny++, y++) {
 			r2 = y * y;
@@ -423,7 +422,7 @@ private double pitch; // current pitch
 			    maskLayers[ny][nx] = (byte) (i + 1);
 
 			    switch (mask.shape) {
-				case+0:
+				case 0:
 				    // rectangular mask
 				    //
 				    maskLayers[ny][nx] |= 0x80;
@@ -464,7 +463,6 @@ private double pitch; // current pitch
            
 	    canvas.refresh();
 
-	    image = null;
 	    rgbPixels = null;
 	    System.gc();
 
