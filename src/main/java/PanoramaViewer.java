@@ -27,34 +27,34 @@ class PanoramaViewer extends ViewerBase implements KeyListener
     private double panoramaWidth;
     private double panoramaHeight;
 
-    private double pitchOffset;
+    private double verticalOffset;
 
-    private boolean leftKeyDown = false;
-    private boolean rightKeyDown = false;
+    private boolean zoomInKeyDown = false;
+    private boolean zoomOutKeyDown = false;
 
     private Image    frameImage;
     private MemoryImageSource pixelSource;
     private byte [] maskBytes;
-    private int [] maskPixels;
+    private int [] viewPixels;
 
     private double targetPitch = -1.0;
-    protected boolean paused;
-    private double yawSpeed;
-    private double targetYaw;
+    protected boolean hotspotsShown;
+    private double startTilt;
+    private double startYaw;
 
 private double pitch; // current pitch
 
     static int frameRate = 30;
     static double maxSpeed = 1.7;
-    static double defaultSpeed = 0.2;
+    static double tiltStep = 0.2;
 
     static boolean clickMode = false;
-    static double scrollFactor = 1.0;
+    static double zoomStep = 1.0;
 
     static double rotateStep = 1.7;
     
 
-    static double pitchStep = 0.2;
+    static double panStep = 0.2;
 
 
     public void mouseReleased(MouseEvent e) {
@@ -68,16 +68,16 @@ private double pitch; // current pitch
 
 	     if (e.getSource() == buttons[6])       {
 	    if (e.getActionCommand().equals("PressButton"))
-		leftKeyDown = true;
+		zoomInKeyDown = true;
             else
-		leftKeyDown = false;
+		zoomInKeyDown = false;
         }
 
 	     if (e.getSource() == buttons[7]) {
 	    if (e.getActionCommand().equals("PressButton"))
-		rightKeyDown = true;
+		zoomOutKeyDown = true;
             else
-		rightKeyDown = false;
+		zoomOutKeyDown = false;
 
         }
     }//action
@@ -90,7 +90,7 @@ private double pitch; // current pitch
             long t, totalTime = 0L;
 	    int flags;
 	    double oldPitch =  -1.0;
-	    paused = showHotspots;
+	    hotspotsShown = showHotspots;
 
 	    while (!stopped) {
 		t = System.currentTimeMillis();
@@ -131,14 +131,14 @@ private double pitch; // current pitch
 		}
 
 		// keyboard pitching
-		if (leftKeyDown)
+		if (zoomInKeyDown)
 		    adjustPitch(true);
-		else if (rightKeyDown)
+		else if (zoomOutKeyDown)
 		    adjustPitch(false);
 
 		if (renderer.needsRedraw() ||
-		    panSpeed != 0 || tiltSpeed != 0 || oldPitch != pitch || paused != showHotspots) {
-		    paused = showHotspots;
+		    panSpeed != 0 || tiltSpeed != 0 || oldPitch != pitch || hotspotsShown != showHotspots) {
+		    hotspotsShown = showHotspots;
 		    flags = renderer.render(renderer.yaw + panSpeed, renderer.tilt + tiltSpeed,
 				      pitch, showHotspots);
                     oldPitch = pitch;
@@ -166,11 +166,11 @@ private double pitch; // current pitch
 		}
                 
 		else if (autoPan && !header.flipped) {
-		    if (renderer.yaw <= targetYaw &&
-			(renderer.yaw + panSpeed) > targetYaw)
+		    if (renderer.yaw <= startYaw &&
+			(renderer.yaw + panSpeed) > startYaw)
 			lapCount++;
-		    else if (renderer.yaw >= targetYaw &&
-			(renderer.yaw + panSpeed) < targetYaw)
+		    else if (renderer.yaw >= startYaw &&
+			(renderer.yaw + panSpeed) < startYaw)
 			lapCount++;
 		}
 
@@ -201,9 +201,9 @@ private double pitch; // current pitch
 
     protected void adjustPitch(boolean up) {
 	if (up)
-	    pitch -= scrollFactor;
+	    pitch -= zoomStep;
 	else
-	    pitch += scrollFactor;
+	    pitch += zoomStep;
 
     if (pitch > renderer.maxPitch)
 	pitch = renderer.maxPitch;
@@ -212,7 +212,7 @@ private double pitch; // current pitch
     }
 
     protected void releaseResources() {
-	maskPixels = null;
+	viewPixels = null;
         pixelSource = null;
 	maskBytes = null;
 	maskLayers = null;
@@ -234,8 +234,8 @@ private double pitch; // current pitch
 	ViewerBase.framesPerSecond = frameRate;
 	ViewerBase.speedLimit = maxSpeed;
 	ViewerBase.rotationStep = rotateStep;
-	ViewerBase.autoPanStep = pitchStep;
-	ViewerBase.autoTiltStep = defaultSpeed;
+	ViewerBase.autoPanStep = panStep;
+	ViewerBase.autoTiltStep = tiltStep;
 
 	maskLayers = null;
 	maskColors = null;
@@ -243,14 +243,14 @@ private double pitch; // current pitch
         
 	viewWidth = canvas.getBounds().width;
 	viewHeight = canvas.getBounds().height;
-	maskPixels = new int[viewWidth * viewHeight];
+	viewPixels = new int[viewWidth * viewHeight];
 
 	if(header.hotspots.length != 0)
 	    maskBytes = new byte[viewWidth * viewHeight];
 
 	pixelSource = new MemoryImageSource(viewWidth, viewHeight,
 					     ColorModel.getRGBdefault(),
-					     maskPixels, 0, viewWidth);
+					     viewPixels, 0, viewWidth);
         
 	pixelSource.setAnimated(true);
 	pixelSource.setFullBufferUpdates(false);
@@ -271,10 +271,10 @@ private double pitch; // current pitch
     
     public void keyReleased(KeyEvent e) {
 	if (e.getKeyCode() == KeyEvent.VK_A)
-	    leftKeyDown = false;
+	    zoomInKeyDown = false;
 
 	if (e.getKeyCode() == KeyEvent.VK_Z)
-	    rightKeyDown = false;
+	    zoomOutKeyDown = false;
     }
 
     public void keyTyped(KeyEvent e) {
@@ -289,10 +289,10 @@ private double pitch; // current pitch
 	super.keyPressed(e);
 
 	if (e.getKeyCode() == KeyEvent.VK_A)
-	    leftKeyDown = true;
+	    zoomInKeyDown = true;
 
 	if (e.getKeyCode() == KeyEvent.VK_Z)
-	    rightKeyDown = true;
+	    zoomOutKeyDown = true;
     }
 
     protected void loadPanorama() throws IOException {
@@ -309,18 +309,18 @@ private double pitch; // current pitch
 	    
         panoramaWidth = header.imageInfo.horizontalAngle;
 	    panoramaHeight = header.imageInfo.verticalAngle;
-	    pitchOffset = header.imageInfo.verticalOffset;
+	    verticalOffset = header.imageInfo.verticalOffset;
 
 	    header.imageWidth = header.imageInfo.width;
 	    header.imageHeight = header.imageInfo.height;
-	    targetYaw = (panoramaWidth * viewOrigin.x) / header.imageWidth;
-	    yawSpeed = (panoramaHeight * viewOrigin.y) / header.imageHeight;
-	    targetYaw -= panoramaWidth / 2;
-	    yawSpeed = panoramaHeight - yawSpeed;
-	    yawSpeed -= panoramaHeight / 2;
+	    startYaw = (panoramaWidth * viewOrigin.x) / header.imageWidth;
+	    startTilt = (panoramaHeight * viewOrigin.y) / header.imageHeight;
+	    startYaw -= panoramaWidth / 2;
+	    startTilt = panoramaHeight - startTilt;
+	    startTilt -= panoramaHeight / 2;
 
 
-	    yawSpeed += pitchOffset;
+	    startTilt += verticalOffset;
 
 	    imageHeight = header.imageHeight;
 		
@@ -329,16 +329,16 @@ private double pitch; // current pitch
 	    else
 		imageWidth = (int) ((header.imageWidth * 360) / panoramaWidth);
 
-	    if (pitchOffset == 0)
+	    if (verticalOffset == 0)
 		imageHeight = header.imageHeight;
 	    else {
 		double alpha;
 
 		alpha = panoramaHeight / 2;
-		if (pitchOffset > 0)
-		    alpha = (alpha + pitchOffset) * 2.0;
+		if (verticalOffset > 0)
+		    alpha = (alpha + verticalOffset) * 2.0;
 		else
-		    alpha = (alpha - pitchOffset) * 2.0;
+		    alpha = (alpha - verticalOffset) * 2.0;
 
 		imageHeight = (int) ((header.imageHeight * alpha) / panoramaHeight);
 	    }
@@ -351,7 +351,7 @@ private double pitch; // current pitch
 			header.imageWidth,
 			header.imageHeight, rgbPixels,
 			((imageWidth - header.imageWidth) >> 1) +
-			(pitchOffset < 0? ((imageHeight - header.imageHeight) * imageWidth):0),
+			(verticalOffset < 0? ((imageHeight - header.imageHeight) * imageWidth):0),
 			imageWidth);
 
             grabber.grabPixels();
@@ -369,51 +369,51 @@ private double pitch; // current pitch
 		int r2;
 		int [] band = new int[8];
 		Rectangle m;
-		Hotspot mask;
+		Hotspot hotspot;
 		final double factor = 6.5;
 		double r;
 		int delta;
-		int past, alpha;
+		int radius, alpha;
                 
         maskLayers = new byte[imageHeight][imageWidth];
 		maskColors = new int[header.hotspots.length];
 
 		for (int i = 0; i < header.hotspots.length; i++) {
-		    mask = header.hotspots[i];
-		    alpha = mask.alpha;
+		    hotspot = header.hotspots[i];
+		    alpha = hotspot.alpha;
 
-		    maskColors[i] = 0x00FFFFFF & mask.color.getRGB();
+		    maskColors[i] = 0x00FFFFFF & hotspot.color.getRGB();
 		    maskColors[i] |= alpha << 24;
 
-                    m = new Rectangle(mask.bounds);
+                    m = new Rectangle(hotspot.bounds);
 		    m.x += (imageWidth - header.imageWidth) >> 1;
                     
-		    if (pitchOffset < 0)
+		    if (verticalOffset < 0)
 			m.y += imageHeight - header.imageHeight;
 
-		    int red = mask.color.getRed();
-		    int green = mask.color.getGreen();
-		    int blue = mask.color.getBlue();
+		    int red = hotspot.color.getRed();
+		    int green = hotspot.color.getGreen();
+		    int blue = hotspot.color.getBlue();
                     
-		    past = (m.height >> 1);
+		    radius = (m.height >> 1);
                     
 		    if (m.height > m.width)
-			past = (m.width >> 1);
+			radius = (m.width >> 1);
 
-		    past = (past * mask.ringPercent) / 100;
+		    radius = (radius * hotspot.ringPercent) / 100;
 
         
-		    r = past / factor;
+		    r = radius / factor;
 		    delta = ((r - ((int) r)) < 0.5? (int) r:((int) r + 1));
 
-		    band[0] = (past * past);
-		    band[1] = (past - delta) * (past - delta);
+		    band[0] = (radius * radius);
+		    band[1] = (radius - delta) * (radius - delta);
                     
-		    band[2] = (past - delta * 2) * (past - delta * 2);
-		    band[3] = (past - delta * 3) * (past - delta * 3);
-		    band[4] = (past - delta * 4) * (past - delta * 4);
-		    band[5] = (past - delta * 5) * (past - delta * 5);
-		    band[6] = (past - delta * 6) * (past - delta * 6);
+		    band[2] = (radius - delta * 2) * (radius - delta * 2);
+		    band[3] = (radius - delta * 3) * (radius - delta * 3);
+		    band[4] = (radius - delta * 4) * (radius - delta * 4);
+		    band[5] = (radius - delta * 5) * (radius - delta * 5);
+		    band[6] = (radius - delta * 6) * (radius - delta * 6);
 		    band[7] = 0;
 
 		    for (int y = -(m.height >> 1), ny = m.y; ny < m.y + m.height; ny++, y++) {
@@ -421,7 +421,7 @@ private double pitch; // current pitch
 			for (int x = -(m.width >> 1), nx = m.x; nx < m.x + m.width; nx++, x++) {
 			    maskLayers[ny][nx] = (byte) (i + 1);
 
-			    switch (mask.shape) {
+			    switch (hotspot.shape) {
 				case 0:
 				    // rectangular mask
 				    //
@@ -444,10 +444,10 @@ private double pitch; // current pitch
 	    // Generate initial viewport
 	    //
 	    renderer = new PanoramaRenderer(panoramaWidth,
-					panoramaHeight, pitchOffset,
+					panoramaHeight, verticalOffset,
 					panoramaWidth/2, 1.0,
 					panoramaWidth,
-					maskPixels, viewHeight,
+					viewPixels, viewHeight,
 					viewWidth, maskBytes,
 					header.pixels, imageHeight,
 					imageWidth, maskLayers,
@@ -457,7 +457,7 @@ private double pitch; // current pitch
 	    renderer.maxPitch = header.maxPitch;
 	    renderer.currentPitch = header.initialPitch;
 	    pitch = renderer.currentPitch;
-	    renderer.render(targetYaw, yawSpeed, pitch, showHotspots);
+	    renderer.render(startYaw, startTilt, pitch, showHotspots);
                
 	    pixelSource.newPixels();
            

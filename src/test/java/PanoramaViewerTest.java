@@ -165,13 +165,13 @@ public class PanoramaViewerTest {
 
     @Test(timeout = 20000)
     public void lapsAndDurationEndTheLoop() throws Exception {
-	PanoramaViewer.pitchStep = 30;
+	PanoramaViewer.panStep = 30;
 	try {
 	    viewer(360, 0, 2, 1, 360, 0);
 	    viewer.run();
 	    assertEquals(2, viewer.lapCount);
 	} finally {
-	    PanoramaViewer.pitchStep = 0.2;
+	    PanoramaViewer.panStep = 0.2;
 	}
 	viewer(360, 1, 0, 1, 360, 0);
 	long start = System.currentTimeMillis();
