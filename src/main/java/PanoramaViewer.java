@@ -391,9 +391,6 @@ private double pitch; // current pitch
 		    if (verticalOffset < 0)
 			m.y += imageHeight - header.imageHeight;
 
-		    int red = hotspot.color.getRed();
-		    int green = hotspot.color.getGreen();
-		    int blue = hotspot.color.getBlue();
                     
 		    radius = (m.height >> 1);
                     
