@@ -11,9 +11,9 @@ import java.io.IOException;
 class PanoramaBase {
 
 public int viewerType;
-public int minPitch;
-public int maxPitch;
-public int initialPitch;
+public int minFieldOfView;
+public int maxFieldOfView;
+public int initialFieldOfView;
 public int duration;
 public int laps;
 public Hotspot [] hotspots;
@@ -31,11 +31,11 @@ public int [][] pixels;
      */
     PanoramaBase(ConfigInput input) throws IOException {
 	input.skipKey();
-		minPitch = input.readInt();
+		minFieldOfView = input.readInt();
 	input.skipKey();
-		maxPitch = input.readInt();
+		maxFieldOfView = input.readInt();
 	input.skipKey();
-		initialPitch = input.readInt();
+		initialFieldOfView = input.readInt();
 	input.skipKey();
 		duration = input.readInt();
 	input.skipKey();

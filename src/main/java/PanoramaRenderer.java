@@ -9,9 +9,9 @@ class PanoramaRenderer {
 
     double yaw;
     double tilt;
-    double currentPitch; // the horizontal field of view
-    double minPitch;
-    double maxPitch;
+    double currentFieldOfView; // horizontal
+    double minFieldOfView;
+    double maxFieldOfView;
 
     private double horizontalAngle;
     private double verticalAngle;
@@ -33,7 +33,7 @@ class PanoramaRenderer {
     private boolean redraw;
 
     PanoramaRenderer(double horizontalAngle, double verticalAngle, double verticalOffset,
-		     double yawLimit, double minPitch, double maxPitch,
+		     double yawLimit, double minFieldOfView, double maxFieldOfView,
 		     int [] viewPixels, int viewHeight, int viewWidth, byte [] viewMask,
 		     int [][] pixels, int imageHeight, int imageWidth,
 		     byte [][] maskLayers, int [] maskColors) {
@@ -41,8 +41,8 @@ class PanoramaRenderer {
 	this.verticalAngle = verticalAngle;
 	this.verticalOffset = verticalOffset;
 	this.yawLimit = yawLimit;
-	this.minPitch = minPitch;
-	this.maxPitch = maxPitch;
+	this.minFieldOfView = minFieldOfView;
+	this.maxFieldOfView = maxFieldOfView;
 	this.viewPixels = viewPixels;
 	this.viewHeight = viewHeight;
 	this.viewWidth = viewWidth;
@@ -81,7 +81,7 @@ class PanoramaRenderer {
      *
      * @return 2 when the yaw was held at an edge of the panorama, else 0.
      */
-    int render(double yaw, double tilt, double pitch, boolean showHotspots) {
+    int render(double yaw, double tilt, double fieldOfView, boolean showHotspots) {
 	int flags = 0;
 	double rowsPerDegree = imageHeight / (verticalAngle + 2 * Math.abs(verticalOffset));
 	double columnsPerDegree = imageWidth / 360.0;
@@ -89,16 +89,16 @@ class PanoramaRenderer {
 	// the widest view whose height still fits the picture
 	double widest = 2 * Math.toDegrees(Math.atan(Math.toRadians(verticalAngle / 2)
 						     * viewWidth / viewHeight));
-	pitch = Math.max(minPitch, Math.min(maxPitch, pitch));
-	pitch = Math.min(pitch, Math.min(widest, Math.min(horizontalAngle, 179)));
+	fieldOfView = Math.max(minFieldOfView, Math.min(maxFieldOfView, fieldOfView));
+	fieldOfView = Math.min(fieldOfView, Math.min(widest, Math.min(horizontalAngle, 179)));
 
-	double focal = (viewWidth / 2.0) / Math.tan(Math.toRadians(pitch / 2));
+	double focal = (viewWidth / 2.0) / Math.tan(Math.toRadians(fieldOfView / 2));
 	double halfHeight = Math.toDegrees(viewHeight / 2.0 / focal);
 	tilt = Math.min(tilt, verticalOffset + verticalAngle / 2 - halfHeight);
 	tilt = Math.max(tilt, verticalOffset - verticalAngle / 2 + halfHeight);
 
 	if (horizontalAngle < 360) {
-	    double limit = yawLimit - pitch / 2;
+	    double limit = yawLimit - fieldOfView / 2;
 	    if (Math.abs(yaw) > limit) {
 		yaw = yaw > 0? limit:-limit;
 		flags = 2;
@@ -108,7 +108,7 @@ class PanoramaRenderer {
 
 	this.yaw = yaw;
 	this.tilt = tilt;
-	currentPitch = pitch;
+	currentFieldOfView = fieldOfView;
 
 	double middleRow = imageHeight / 2.0 - tilt * rowsPerDegree;
 

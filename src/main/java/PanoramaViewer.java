@@ -37,12 +37,12 @@ class PanoramaViewer extends ViewerBase implements KeyListener
     private byte [] maskBytes;
     private int [] viewPixels;
 
-    private double targetPitch = -1.0;
+    private double targetFieldOfView = -1.0;
     protected boolean hotspotsShown;
     private double startTilt;
     private double startYaw;
 
-private double pitch; // current pitch
+private double fieldOfView; // current field of view
 
     static int frameRate = 30;
     static double maxSpeed = 1.7;
@@ -89,7 +89,7 @@ private double pitch; // current pitch
 	    int sleepTime = 1000/framesPerSecond;
             long t, totalTime = 0L;
 	    int flags;
-	    double oldPitch =  -1.0;
+	    double oldFieldOfView =  -1.0;
 	    hotspotsShown = showHotspots;
 
 	    while (!stopped) {
@@ -121,27 +121,27 @@ private double pitch; // current pitch
 		    tiltSpeed = 0.0;
 		}
 
-		// auto pitching
-		if (targetPitch != -1) {
-		    if (renderer.currentPitch < targetPitch) {
-			targetPitch = -1;
+		// auto zooming
+		if (targetFieldOfView != -1) {
+		    if (renderer.currentFieldOfView < targetFieldOfView) {
+			targetFieldOfView = -1;
 			stopped = true;
 		    } else
-			adjustPitch(true);
+			adjustFieldOfView(true);
 		}
 
-		// keyboard pitching
+		// keyboard zooming
 		if (zoomInKeyDown)
-		    adjustPitch(true);
+		    adjustFieldOfView(true);
 		else if (zoomOutKeyDown)
-		    adjustPitch(false);
+		    adjustFieldOfView(false);
 
 		if (renderer.needsRedraw() ||
-		    panSpeed != 0 || tiltSpeed != 0 || oldPitch != pitch || hotspotsShown != showHotspots) {
+		    panSpeed != 0 || tiltSpeed != 0 || oldFieldOfView != fieldOfView || hotspotsShown != showHotspots) {
 		    hotspotsShown = showHotspots;
 		    flags = renderer.render(renderer.yaw + panSpeed, renderer.tilt + tiltSpeed,
-				      pitch, showHotspots);
-                    oldPitch = pitch;
+				      fieldOfView, showHotspots);
+                    oldFieldOfView = fieldOfView;
 				pixelSource.newPixels();
 		} else
 		    flags = 0;
@@ -199,16 +199,16 @@ private double pitch; // current pitch
 	}
     }//run
 
-    protected void adjustPitch(boolean up) {
-	if (up)
-	    pitch -= zoomStep;
+    protected void adjustFieldOfView(boolean zoomIn) {
+	if (zoomIn)
+	    fieldOfView -= zoomStep;
 	else
-	    pitch += zoomStep;
+	    fieldOfView += zoomStep;
 
-    if (pitch > renderer.maxPitch)
-	pitch = renderer.maxPitch;
-    else if (pitch < renderer.minPitch)
-	pitch = renderer.minPitch;
+    if (fieldOfView > renderer.maxFieldOfView)
+	fieldOfView = renderer.maxFieldOfView;
+    else if (fieldOfView < renderer.minFieldOfView)
+	fieldOfView = renderer.minFieldOfView;
     }
 
     protected void releaseResources() {
@@ -281,8 +281,8 @@ private double pitch; // current pitch
     }
 
     protected void setZoomPercent(int p) {
-	targetPitch = (((renderer.maxPitch - renderer.minPitch) * p) / 100.0)
-			+ renderer.minPitch;
+	targetFieldOfView = (((renderer.maxFieldOfView - renderer.minFieldOfView) * p) / 100.0)
+			+ renderer.minFieldOfView;
     }
 
     public void keyPressed(KeyEvent e) {
@@ -450,11 +450,11 @@ private double pitch; // current pitch
 					imageWidth, maskLayers,
 					maskColors);
 
-	    renderer.minPitch = header.minPitch;
-	    renderer.maxPitch = header.maxPitch;
-	    renderer.currentPitch = header.initialPitch;
-	    pitch = renderer.currentPitch;
-	    renderer.render(startYaw, startTilt, pitch, showHotspots);
+	    renderer.minFieldOfView = header.minFieldOfView;
+	    renderer.maxFieldOfView = header.maxFieldOfView;
+	    renderer.currentFieldOfView = header.initialFieldOfView;
+	    fieldOfView = renderer.currentFieldOfView;
+	    renderer.render(startYaw, startTilt, fieldOfView, showHotspots);
                
 	    pixelSource.newPixels();
            

@@ -23,7 +23,7 @@ public class PanoramaAppletTest {
 
     static final String CONFIG = "file panorama.png width 720 height 180 horizontalAngle %d"
 	+ " verticalAngle 90 verticalOffset 0\n"
-	+ "minPitch 20 maxPitch 120 initialPitch 60 duration %d laps %d\n"
+	+ "minFieldOfView 20 maxFieldOfView 120 initialFieldOfView 60 duration %d laps %d\n"
 	+ "hotspots 1 hotspot 340 60 40 60 0 0xFF0000 255 100 \"page one.html\"\n"
 	+ "mirrored 0 rotation %d origin %d 90 flipped %d zoom 100 locked 0\n";
 

@@ -133,10 +133,10 @@ public class PanoramaViewerTest {
 	viewer(360, 0, 0, 1, 360, 0);
 	start();
 	button(6, "PressButton");
-	waitFor(() -> renderer().currentPitch < 50);
+	waitFor(() -> renderer().currentFieldOfView < 50);
 	button(6, "ReleaseButton");
 	viewer.keyPressed(new KeyEvent(viewer.canvas, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_Z, 'z'));
-	waitFor(() -> renderer().currentPitch > 70);
+	waitFor(() -> renderer().currentFieldOfView > 70);
     }
 
     @Test(timeout = 20000)
